@@ -1,0 +1,52 @@
+package de.quanefen.muckefuk.bridge;
+
+import de.quanefen.muckefuk.binding.IBindingExternal;
+import de.quanefen.muckefuk.interpreter.Interpreter;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+/**
+ * Binds one Java instance method for the interpreter; the receiver and the arguments cross the
+ * boundary through unpack, and the result goes back through pack.
+ */
+public class BridgePackedMethod extends BridgeBindingBase implements IBindingExternal {
+    public Class<?> cls;
+    public Method method = null;
+
+    public BridgePackedMethod(Class<?> cls, Method method) {
+        this.cls = cls;
+        this.method = method;
+    }
+
+    private Object execMethod(Method method, Object self, Object[] args) {
+        try {
+            Object ret = method.invoke(self, args);
+            return ret;
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        } catch (InvocationTargetException e) {
+            e.getTargetException().printStackTrace();
+            // An exception thrown inside the bound method ends the whole process; access and
+            // argument mismatches only print and yield null.
+            System.exit(0);
+        }
+        return null;
+    }
+
+    @Override
+    public Object execute(Interpreter i, Object self, Object[] args) {
+        // An empty argument array becomes null; Method.invoke treats a null args array the same as
+        // an empty one.
+        if (args != null && args.length == 0) {
+            Object ret = execMethod(method, unpack(self), null);
+            return pack(ret);
+        }
+        else {
+            Object ret = execMethod(method, unpack(self), unpack(args));
+            return pack(ret);
+        }
+    }
+}

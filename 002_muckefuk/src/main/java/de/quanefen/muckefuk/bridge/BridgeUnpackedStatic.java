@@ -1,0 +1,50 @@
+package de.quanefen.muckefuk.bridge;
+
+import de.quanefen.muckefuk.binding.IBindingInternal;
+import de.quanefen.muckefuk.interpreter.Interpreter;
+import de.quanefen.muckefuk.parser.ASTNode;
+import de.quanefen.muckefuk.parser.ASTNodeList;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+/**
+ * Static counterpart of BridgeUnpackedMethod: the receiver is always null, and the arguments are
+ * spread from the list.
+ */
+public class BridgeUnpackedStatic implements IBindingInternal {
+    public Class<?> cls;
+    public Method method = null;
+
+    public BridgeUnpackedStatic(Class<?> cls, Method method) {
+        this.cls = cls;
+        this.method = method;
+    }
+
+    private ASTNode execMethod(Method method, ASTNode self, ASTNodeList args) {
+        try {
+            ASTNode ret = (ASTNode)(method.invoke(self, args != null ? args.toArray() : null));
+            return ret;
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        } catch (InvocationTargetException e) {
+            e.getTargetException().printStackTrace();
+            // An exception thrown by the target ends the process; other reflection failures return
+            // null.
+            System.exit(0);
+        }
+        return null;
+    }
+
+    @Override
+    public ASTNode execute(Interpreter i, ASTNode self, ASTNodeList args) {
+        if (args != null && args.size() == 0) {
+            return execMethod(method, null, null);
+        }
+        else {
+            return execMethod(method, null, args);
+        }
+    }
+}
