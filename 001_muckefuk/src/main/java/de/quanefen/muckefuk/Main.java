@@ -68,7 +68,7 @@ public class Main {
 	}
 	
 	public void run(File sourceFile, final int mode) {
-		List<IToken> tokens = new ArrayList<IToken>();
+		ArrayList<IToken> tokens = new ArrayList<IToken>();
 		
 		Loader.parse(sourceFile, tokens);
 		TokenIterator tokenIt = new TokenIterator(tokens);

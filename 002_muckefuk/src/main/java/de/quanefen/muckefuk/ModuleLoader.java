@@ -269,7 +269,7 @@ public class ModuleLoader {
 			}
 			else {
 				if(mkfk.contains(var)) {
-					Object value = mkfk.get(var);
+					de.quanefen.muckefuk.parser.ASTNode value = mkfk.get(var);
 					target.put(var, value);
 				}
 				else {

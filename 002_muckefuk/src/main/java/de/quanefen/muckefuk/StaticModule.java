@@ -8,12 +8,12 @@ import de.quanefen.muckefuk.bridge.Internal;
 import de.quanefen.muckefuk.interpreter.Interpreter;
 import de.quanefen.muckefuk.interpreter.NObject;
 import de.quanefen.muckefuk.interpreter.Nametable;
-import de.quanefen.muckefuk.loader.Loader;
+import de.quanefen.muckefuk.Loader;
 import de.quanefen.muckefuk.parser.AST;
 import de.quanefen.muckefuk.parser.NFunctionDef;
 import de.quanefen.muckefuk.parser.Parser;
 import de.quanefen.muckefuk.struct.TokenIterator;
-import de.quanefen.muckefuk.token.IToken;
+import de.quanefen.muckefuk.lexer.IToken;
 
 import java.io.File;
 import java.io.IOException;
@@ -89,8 +89,8 @@ public class StaticModule {
             // add to cache
             Nametable exports = new Nametable();
             for (String e : runtime.export) {
-                if (runtime.currNT.contains(e)) {
-                    exports.put(e, runtime.currNT.get(e));
+                if (runtime.peekNT().contains(e)) {
+                    exports.put(e, runtime.peekNT().get(e));
                 }
             }
             // Only successful loads are cached, so a missing file is looked up again on each

@@ -106,7 +106,7 @@ public class Sys {
 			// Generate Range-Object
 			int r = ((NInt)args[0]).value();
 			// Only the first argument is read, as the bound for the range object.
-			return new de.quanefen.muckefuk.struct.Range(r);
+			return new de.quanefen.muckefuk.struct.RangeIterator(r);
 		}
 	}
 	

@@ -6,8 +6,8 @@ import de.quanefen.muckefuk.parser.ASTNode;
 import de.quanefen.muckefuk.parser.NFunctionDef;
 import de.quanefen.muckefuk.parser.Parser;
 import de.quanefen.muckefuk.struct.TokenIterator;
-import de.quanefen.muckefuk.token.IToken;
-import de.quanefen.muckefuk.token.TToken;
+import de.quanefen.muckefuk.lexer.IToken;
+import de.quanefen.muckefuk.lexer.TToken;
 
 import java.util.ArrayList;
 

@@ -25,6 +25,7 @@ public class StaticExtensions {
         register(new WhileStatementExt((1 << 10) | (1 << 9)));
         register(new UntilStatementExt((1 << 10) | (1 << 9) | (1 << 8)));
         register(new ForStatementExt((1 << 11)));
+        register(new ClassFunctionExt((1 << 11) | (1 << 8)));
     }
 
     private static void register(IExtension ext) {
