@@ -11,10 +11,11 @@ import java.util.List;
 
 /**
  * Test helper: runs the program in a child process with the folder as working folder, as a user
- * runs it (Err ends the process), and gives back all it printed.
+ * runs it (Err ends the process), and gives back all it printed; status holds its exit status.
  */
 public class Child {
-	private static final String CLASSES = new File("target/classes").getAbsolutePath();
+	public static final String CLASSES = new File("target/classes").getAbsolutePath();
+	public static int status;
 
 	public static File write(File dir, String name, String text) throws IOException {
 		File f = new File(dir, name);
@@ -36,7 +37,7 @@ public class Child {
 		cmd.addAll(Arrays.asList(args));
 		Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
 		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		p.waitFor();
+		status = p.waitFor();
 		return out;
 	}
 }

@@ -39,13 +39,14 @@ public class ControlFlowTest {
 	@Test
 	public void matchAndWhen() throws Exception {
 		File dir = tmp.getRoot();
-		assertEquals("20\nany\nlow\nhigh\nb\nnull\n", Child.script(dir,
+		assertEquals("20\nany\nlow\nhigh\nb\ntwo\nnull\n", Child.script(dir,
 				"r = match (1, 2) { (1, b) => b * 10; _ => 0; };\nprint(r);\n"
 				+ "print(match (3) { (1, b) => b; _ => \"any\"; });\n"
 				+ "w = 2;\n"
 				+ "print(when (w) { 1, 2 => \"low\"; _ => \"high\"; });\n"
 				+ "print(when (w + 1) { 1, 2 => \"low\"; _ => \"high\"; });\n"
-				+ "print(when { w > 5 => \"a\"; w > 1 => \"b\"; _ => \"c\"; });\n"));
+				+ "print(when { w > 5 => \"a\"; w > 1 => \"b\"; _ => \"c\"; });\n"
+				+ "two = 2;\nprint(when (w) { 1 => \"one\"; two => \"two\"; _ => \"other\"; });\n"));
 		String path = new File(dir, "main.mkfk").getAbsolutePath();
 		assertEquals(path + ":1:8: expression does not evaluate to boolean value\nwhen { 1 => 2; }\n       ^\n",
 				Child.script(dir, "when { 1 => 2; }\n"));

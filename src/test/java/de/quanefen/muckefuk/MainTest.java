@@ -66,9 +66,11 @@ public class MainTest {
 		String path = new File(dir, "main.mkfk").getAbsolutePath();
 		assertEquals(path + ":2:8: undefined name\n\tprint(y);\n\t      ^\n",
 				Child.script(dir, "x = 1;\n\tprint(y);\n"));
+		assertEquals(1, Child.status);
 		assertEquals(path + ":2:6: expected ';'\ny = 2\n     ^\n", Child.script(dir, "x = 1;\ny = 2"));
 		File missing = new File(dir, "nope.mkfk");
 		assertEquals("File does not exist " + missing.getAbsolutePath() + "\n",
 				Child.run(dir, "de.quanefen.muckefuk.Main", missing.getAbsolutePath()));
+		assertEquals(1, Child.status);
 	}
 }

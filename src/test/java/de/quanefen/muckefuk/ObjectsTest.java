@@ -15,11 +15,11 @@ public class ObjectsTest {
 
 	@Test
 	public void objects() throws Exception {
-		assertEquals("5 5 5\n5\n7\n3\nnull\n", Child.script(tmp.getRoot(),
+		assertEquals("5 5 5\n5\n7 8\n3\nnull\n", Child.script(tmp.getRoot(),
 				"p = { x = 1; get = func(self) { return self.x; }; cget = cfunc(o) { return o.x; }; };\n"
 				+ "p.x = 5;\nprint(p.x, p.get(), p.cget());\n"
 				+ "c = { call = func(a) { return a + 1; }; };\nprint(c(4));\n"
-				+ "P = { new = func(v) { return { val = v; }; }; };\no = P { 7 };\nprint(o.val);\n"
+				+ "P = { new = func(v) { return { val = v; }; }; };\no = P { 7 };\no2 = P { 8; };\nprint(o.val, o2.val);\n"
 				+ "g = func() { global.z = 3; };\ng();\nprint(z);\n"));
 	}
 
@@ -31,10 +31,9 @@ public class ObjectsTest {
 
 	@Test
 	public void builtins() throws Exception {
-		assertEquals("pair int str bool tuple object\n1 true false 2 1\n8\n-4 false\nnull\n", Child.script(tmp.getRoot(),
-				"t = 1, 2;\n"
-				+ "print(type(a: 1), type(1), type(\"s\"), type(true), type(t), type({ }));\n"
-				+ "none = func() { return; };\n"
+		assertEquals("pair int str bool tuple object null\n1 true false 2 1\n8\n-4 false\nnull\n", Child.script(tmp.getRoot(),
+				"t = 1, 2;\nnone = func() { return; };\n"
+				+ "print(type(a: 1), type(1), type(\"s\"), type(true), type(t), type({ }), type(none()));\n"
 				+ "print(copy(1), isnull(none()), isnull(1), if_null(none(), 2), if_null(1, 2));\n"
 				+ "m = { mm = 8; };\nuse(m);\nprint(mm);\n"
 				+ "print(neg(4), not(true));\n"));

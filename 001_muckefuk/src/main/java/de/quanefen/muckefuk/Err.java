@@ -112,6 +112,6 @@ public class Err {
         
         // Reached both after printing and after an I/O failure, so Error never returns to its
         // caller.
-        System.exit(0);
+        System.exit(1);
 	}
 }

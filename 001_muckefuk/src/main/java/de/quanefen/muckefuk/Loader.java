@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.CharBuffer;
 import java.util.List;
 
@@ -29,13 +30,12 @@ public class Loader {
 	        Lexer.parse(buffer, tokens);
 	        
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
         
-        // An unreadable file only prints a stack trace, and an empty token list then skips the
-        // stamping.
+        // An empty token list skips the stamping.
         if(tokens.isEmpty()) {
         	return;
         }

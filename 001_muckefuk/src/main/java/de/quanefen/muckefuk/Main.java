@@ -36,7 +36,7 @@ public class Main {
 		File sourceFile = new File(args[0]);
 		if(!sourceFile.exists()) {
 			System.out.println("File does not exist " + sourceFile.getAbsolutePath());
-			return;
+			System.exit(1);
 		}
 		
 		//Which scenario to run
@@ -51,13 +51,13 @@ public class Main {
 			}
 		}
 		
-		// Include flags are honoured only in result mode, and any argument other than -I is
-		// skipped, so "file -I lib" adds lib.
+		// Include flags are honoured only in result mode, and any argument other than -I, like a
+		// trailing -I without a folder, is skipped, so "file -I lib" adds lib.
 		if(mode == PRINT_RESULT) {
 			//Check for include arguments 
 			//-I dir1 -I dir2
 			for(int i = 1; i < args.length; i++) {
-				if(args[i].equals("-I")) {
+				if(args[i].equals("-I") && i + 1 < args.length) {
 					ModuleLoader.addInclude(new File(args[++i]));
 				}
 			}						

@@ -143,7 +143,7 @@ public class ModuleLoader {
         }
 
         NFunctionDef ctor = new NFunctionDef();
-        ctor.bindingExtern = new BridgeConstructor(cls, ConstructorList[0]);
+        ctor.bindingExtern = new BridgeConstructor(cls, c);
         obj.nametable.put("new", ctor);
         break;
       }
@@ -196,6 +196,9 @@ public class ModuleLoader {
       // The static form splits at the last dot: "a.b.f" imports export f of module a.b, and
       // "a.b.*" copies every export of a.b.
       int dotInd = QualifiedImport.lastIndexOf('.');
+      if (dotInd < 0) {
+        return false;
+      }
       String importTo = QualifiedImport.substring(0, dotInd);
       String name = QualifiedImport.substring(dotInd + 1, QualifiedImport.length());
 

@@ -166,7 +166,7 @@ public class ModuleLoader {
 					NFunctionDef fun = new NFunctionDef();
 					// Only the first public constructor is bound, and at most one "new" entry is
 					// created.
-					fun.bindingExtern = new BridgePackedConstructor(clazz, intClazzConstructors[0]);
+					fun.bindingExtern = new BridgePackedConstructor(clazz, c);
 					object.nametable.put("new", fun);
 					break;
 				}
@@ -254,9 +254,11 @@ public class ModuleLoader {
 	 */
 	private static boolean importMkfkFile(String name, Nametable target, boolean flattened) {
 		if(flattened) {
-			// A flattened name needs at least one dot; without one, index is -1 and substring
-			// throws.
+			// A flattened name without a dot names no module member, only a Java class.
 			int index = name.lastIndexOf('.');
+			if(index < 0) {
+				return false;
+			}
 			String path = name.substring(0, index);
 			String var = name.substring(index + 1, name.length());
 			Nametable mkfk = __loadMkfkFile(path);

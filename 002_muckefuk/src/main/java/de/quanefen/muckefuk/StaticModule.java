@@ -42,21 +42,21 @@ public class StaticModule {
      * importJarClass can later find it by name.
      */
     private static void __loadJarFile(File file) throws IOException, ClassNotFoundException, InstantiationException, IllegalAccessException {
-        JarFile jar = new JarFile(file);
-        Enumeration jenum = jar.entries();
-        URL[] urls = {file.toURI().toURL()};
-        URLClassLoader cl = URLClassLoader.newInstance(urls);
+        try (JarFile jar = new JarFile(file)) {
+            Enumeration jenum = jar.entries();
+            URL[] urls = {file.toURI().toURL()};
+            URLClassLoader cl = URLClassLoader.newInstance(urls);
 
-        while (jenum.hasMoreElements()) {
-            JarEntry entry = (JarEntry) jenum.nextElement();
-            if (entry.isDirectory() || !entry.getName().endsWith(".class")) continue;
-            // Turns an entry path into a class name by dropping the 6-character ".class" suffix
-            // and replacing slashes, e.g. "a/b/C.class" becomes "a.b.C".
-            String entryName = entry.getName().substring(0, entry.getName().length() - 6).replace('/', '.');
-            Class<?> pluginClass = cl.loadClass(entryName);
-            classes.add(pluginClass);
+            while (jenum.hasMoreElements()) {
+                JarEntry entry = (JarEntry) jenum.nextElement();
+                if (entry.isDirectory() || !entry.getName().endsWith(".class")) continue;
+                // Turns an entry path into a class name by dropping the 6-character ".class" suffix
+                // and replacing slashes, e.g. "a/b/C.class" becomes "a.b.C".
+                String entryName = entry.getName().substring(0, entry.getName().length() - 6).replace('/', '.');
+                Class<?> pluginClass = cl.loadClass(entryName);
+                classes.add(pluginClass);
+            }
         }
-        jar.close();
     }
 
     /**
@@ -119,13 +119,13 @@ public class StaticModule {
             Constructor[] cTmp1;
             cTmp1 = c.getDeclaredConstructors();
             Constructor[] cTmp2 = c.getDeclaredConstructors();
-            // "new" is added only if some public constructor exists, but it always binds the first
-            // declared constructor.
+            // "new" is added only if some public constructor exists, and binds the first public
+            // one.
             for (Constructor constructor : cTmp2) {
                 int mod = constructor.getModifiers();
                 if (Modifier.isPublic(mod)) {
                     NFunctionDef t = new NFunctionDef();
-                    t.bindingExtern = new BridgePackedConstructor(c, cTmp1[0]);
+                    t.bindingExtern = new BridgePackedConstructor(c, constructor);
                     obj.nametable.put("new", t);
                     break;
                 }
@@ -224,6 +224,7 @@ public class StaticModule {
     private static boolean importMkfkFile(String module, Nametable scope, boolean staticOnly) {
         if (staticOnly) {
             int dotpos = module.lastIndexOf('.');
+            if (dotpos < 0) return false;
             String modulename = module.substring(0, dotpos);
             String fname = module.substring(dotpos + 1, module.length());
             Nametable menv = __loadMkfkFile(modulename);

@@ -22,18 +22,16 @@ public class BridgeMethod extends BridgeBindingBase implements IBindingExternal 
 
 	private Object execMethod(Method m, Object jobj, Object[] args) {
 		try {
-			// Access and argument errors are printed and give null; an exception thrown by the
-			// method itself is printed and ends the process with System.exit(0).
+			// Access and argument errors, and an exception thrown by the method itself, end the
+			// script with that exception.
 			return m.invoke(jobj, args);
 		} catch (IllegalAccessException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IllegalArgumentException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (InvocationTargetException e) {
-			e.getTargetException().printStackTrace();
-			System.exit(0);
+			throw new RuntimeException(e.getTargetException());
 		}
-		return null;
 	}
 
 	@Override

@@ -48,7 +48,7 @@ public class ASTNode implements Comparable<ASTNode> {
   
   @Override
   public int compareTo(ASTNode o) {
-    return this.compareTo(o);
+    return 0;
   }
   
   /**

@@ -24,6 +24,7 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.CharBuffer;
 import java.util.ArrayList;
 
@@ -44,33 +45,29 @@ public class DotExporter {
     public static void export(AST ast, File file) {
         StringBuilder out = new StringBuilder();
         export(ast, out);
-        try {
-            FileWriter fw = new FileWriter(file);
+        try (FileWriter fw = new FileWriter(file)) {
             fw.write(out.toString());
-            fw.close();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
     }
 
     /**
-     * Reads at most 100000 chars in a single read call; longer input is cut off. On a read error
-     * muckStr stays null and is still passed on.
+     * Reads at most 100000 chars in a single read call; longer input is cut off. A read error ends
+     * the export with that error.
      */
     public static void export(File muckefuk, File file) {
         String muckStr = null;
-        try {
-            FileReader fr = new FileReader(muckefuk);
+        try (FileReader fr = new FileReader(muckefuk)) {
             CharBuffer cb = CharBuffer.allocate(100000);
             fr.read(cb);
-            fr.close();
             // flip sets the limit to the chars read, so toString returns only those.
             cb.flip();
             muckStr = cb.toString();
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
         export(muckStr, file);
     }

@@ -8,6 +8,7 @@
  */
 package de.quanefen.muckefuk.binding;
 
+import de.quanefen.muckefuk.Err;
 import de.quanefen.muckefuk.ModuleLoader;
 import de.quanefen.muckefuk.interpreter.Interpreter;
 import de.quanefen.muckefuk.interpreter.NObject;
@@ -73,10 +74,10 @@ public class Sys {
 			Nametable nt = e.peekNT();
 			for (int i = 0; i < args.length; i++) {
 				String s = ((NString) args[i]).value().toString();
-				// Modules go into the current top nametable; a false result stops things only when
-				// assertions are enabled, otherwise the loop moves on to the next name.
+				// Modules go into the current top nametable; a false result is reported at the name
+				// and ends the script.
 				boolean b = ModuleLoader.importModule(s, nt);
-				assert (b) : "Failed to import " + s;
+				Err.AssertTrue(b, (ASTNode) args[i], "Failed to import " + s);
 			}
 			return null;
 		}
@@ -92,7 +93,7 @@ public class Sys {
 				String s = ((NString) args[i]).value().toString();
 				// Same loop as Import, but each name goes through importStaticModule.
 				boolean b = ModuleLoader.importStaticModule(s, nt);
-				assert (b) : "Failed to import " + s;
+				Err.AssertTrue(b, (ASTNode) args[i], "Failed to import " + s);
 			}
 			return null;
 		}
@@ -158,8 +159,8 @@ public class Sys {
 			assert (args.length == 1);
 			Object o = args[0];
 			// Checks run in order and the first match wins, so an NBridgeObject, being an NObject,
-			// reports "object". Unmatched values report their Java class name, and a null argument
-			// throws NullPointerException at getClass.
+			// reports "object". Unmatched values report their Java class name, and null reports
+			// "null".
 			if (o instanceof NValue) {
 				return new NString(((NValue) o).type);
 			} else if (o instanceof ASTNodeList) {
@@ -171,7 +172,7 @@ public class Sys {
 			} else if (o instanceof NEnum) {
 				return new NString("enum");
 			} else {
-				return new NString(o.getClass().getName());
+				return new NString(o == null ? "null" : o.getClass().getName());
 			}
 		}
 

@@ -70,8 +70,7 @@ public class ForStatementExt implements IExtension {
 	
 	/**
 	 * Turns elements from a bridged Java iterator into script nodes. Boolean, Integer and String
-	 * are wrapped, and anything else is cast straight to ASTNode, so any other Java type throws
-	 * ClassCastException.
+	 * are wrapped, a node is kept, and any other Java object is wrapped as a bridged object.
 	 */
 	private ASTNode pack(Object obj) {
 		if (obj == null) {
@@ -82,8 +81,10 @@ public class ForStatementExt implements IExtension {
 			return new NInt(((Integer) obj).intValue());
 		} else if (obj instanceof String) {
 			return new NString((String) obj);
-		} else {
+		} else if (obj instanceof ASTNode) {
 			return (ASTNode) obj;
+		} else {
+			return new NBridgeObject(obj);
 		}
 	}
 

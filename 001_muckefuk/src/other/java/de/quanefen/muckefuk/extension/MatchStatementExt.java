@@ -98,16 +98,16 @@ public class MatchStatementExt implements IExtension {
     /**
      * Inclusive range check, lhs <= target <= rhs. For example, with 1..5 both 1 and 5 match and 6
      * does not. Integer and string bounds are taken as literals, while enum bounds are evaluated
-     * first.
+     * first; bounds of another type than the target never match.
      */
     private boolean evalRange(Interpreter ip, NBinOp expr, ASTNode target) {
-        if (target instanceof NInt) {
+        if (target instanceof NInt && expr.lhs instanceof NInt && expr.rhs instanceof NInt) {
             NInt lhs = (NInt) expr.lhs;
             NInt rhs = (NInt) expr.rhs;
             NInt val = (NInt) target;
             return lhs.compareTo(val) <= 0 && val.compareTo(rhs) <= 0;
         }
-        if (target instanceof NString) {
+        if (target instanceof NString && expr.lhs instanceof NString && expr.rhs instanceof NString) {
             NString lhs = (NString) expr.lhs;
             NString rhs = (NString) expr.rhs;
             NString val = (NString) target;

@@ -320,6 +320,7 @@ public class Interpreter {
 			NObject lhsObject = (NObject) lhs;
 			String fcname = ((NName)bin.rhs).value;
 			fdef = (NFunctionDef) lhsObject.nametable.get(fcname);
+			Err.AssertTrue(fdef != null, fc, "Name does not exist " + fcname);
 			
 			if(fdef.passObjectToFunction) {
 				object = lhsObject;

@@ -1,5 +1,6 @@
 package de.quanefen.muckefuk.binding;
 
+import de.quanefen.muckefuk.Err;
 import de.quanefen.muckefuk.ModuleLoader;
 import de.quanefen.muckefuk.interpreter.Interpreter;
 import de.quanefen.muckefuk.interpreter.NObject;
@@ -59,9 +60,8 @@ public class Sys {
 			for(int i=0; i<args.length; i++) {
 				String module = ((NString) args[i]).value().toString();
 				boolean success = ModuleLoader.importModule(module, target);
-				// A failed import is reported only when assertions are enabled; otherwise it is
-				// silently ignored.
-				assert(success) : "Failed to import " + module;
+				// A failed import is reported at the module name and ends the script.
+				Err.AssertTrue(success, (ASTNode) args[i], "Failed to import " + module);
 			}
 			return null;
 		}
@@ -74,7 +74,7 @@ public class Sys {
 			for(int i=0; i<args.length; i++) {
 				String module = ((NString) args[i]).value().toString();
 				boolean success = ModuleLoader.importStaticModule(module, target);
-				assert(success) : "Failed to import " + module;
+				Err.AssertTrue(success, (ASTNode) args[i], "Failed to import " + module);
 			}
 			return null;
 		}
@@ -135,9 +135,8 @@ public class Sys {
 				return new NString("enum");
 			}
 			else {
-				// Values of other types report their Java class name; a null argument throws a
-				// NullPointerException here.
-				return new NString(o.getClass().getName());
+				// Values of other types report their Java class name, and null reports "null".
+				return new NString(o == null ? "null" : o.getClass().getName());
 			}
 		}
 	}

@@ -26,15 +26,14 @@ public class BridgePackedConstructor extends BridgeBindingBase implements IBindi
         try {
             return constructor.newInstance(args);
         } catch (InstantiationException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (IllegalAccessException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (IllegalArgumentException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (InvocationTargetException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e.getTargetException());
         }
-        return null;
     }
 
     @Override

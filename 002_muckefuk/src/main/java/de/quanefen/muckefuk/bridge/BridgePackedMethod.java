@@ -24,16 +24,14 @@ public class BridgePackedMethod extends BridgeBindingBase implements IBindingExt
             Object ret = method.invoke(self, args);
             return ret;
         } catch (IllegalAccessException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (IllegalArgumentException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (InvocationTargetException e) {
-            e.getTargetException().printStackTrace();
-            // An exception thrown inside the bound method ends the whole process; access and
-            // argument mismatches only print and yield null.
-            System.exit(0);
+            // An exception thrown inside the bound method, like an access or argument mismatch,
+            // ends the script with that exception.
+            throw new RuntimeException(e.getTargetException());
         }
-        return null;
     }
 
     @Override

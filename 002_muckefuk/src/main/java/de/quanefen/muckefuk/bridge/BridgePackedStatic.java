@@ -24,16 +24,14 @@ public class BridgePackedStatic extends BridgeBindingBase implements IBindingExt
             Object ret = method.invoke(self, args);
             return ret;
         } catch (IllegalAccessException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (IllegalArgumentException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (InvocationTargetException e) {
-            e.getTargetException().printStackTrace();
-            // An exception thrown by the target ends the process, while access or argument
-            // failures return null.
-            System.exit(0);
+            // An exception thrown by the target, like an access or argument failure, ends the
+            // script with that exception.
+            throw new RuntimeException(e.getTargetException());
         }
-        return null;
     }
 
     @Override

@@ -39,15 +39,14 @@ public class BridgeUnpackedConstructor implements IBindingInternal {
             return constructor.newInstance(args != null ? args.toArray() : null);
 
         } catch (InstantiationException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (IllegalAccessException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (IllegalArgumentException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (InvocationTargetException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e.getTargetException());
         }
-        return null;
     }
 
     @Override
@@ -60,8 +59,7 @@ public class BridgeUnpackedConstructor implements IBindingInternal {
             nobject = (NObject)execConstructor(constructor, args);
         }
 
-        // A failed construction returns null, and the loop below would then dereference it; with
-        // assertions disabled this check does not run.
+        // A failed construction throws, so nobject is never null here.
         assert(nobject != null);
 
         // fill nametable with the class's public instance methods

@@ -28,16 +28,14 @@ public class BridgeUnpackedMethod implements IBindingInternal {
             ASTNode ret = (ASTNode)(method.invoke(self, args != null ? args.toArray() : null));
             return ret;
         } catch (IllegalAccessException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (IllegalArgumentException e) {
             System.out.println(method.getParameterCount());
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (InvocationTargetException e) {
-            e.getTargetException().printStackTrace();
-            // An exception thrown inside the bound method terminates the process.
-            System.exit(0);
+            // An exception thrown inside the bound method ends the script with that exception.
+            throw new RuntimeException(e.getTargetException());
         }
-        return null;
     }
 
     @Override

@@ -26,16 +26,14 @@ public class BridgeUnpackedStatic implements IBindingInternal {
             ASTNode ret = (ASTNode)(method.invoke(self, args != null ? args.toArray() : null));
             return ret;
         } catch (IllegalAccessException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (IllegalArgumentException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (InvocationTargetException e) {
-            e.getTargetException().printStackTrace();
-            // An exception thrown by the target ends the process; other reflection failures return
-            // null.
-            System.exit(0);
+            // An exception thrown by the target, like other reflection failures, ends the script
+            // with that exception.
+            throw new RuntimeException(e.getTargetException());
         }
-        return null;
     }
 
     @Override

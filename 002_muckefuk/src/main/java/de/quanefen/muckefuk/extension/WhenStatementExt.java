@@ -75,13 +75,13 @@ public class WhenStatementExt implements IExtension {
                 if(isWildcard(case_.lhs))
                     return int_.evalName(int_.runStatementBlock(case_.rhs));
 
-                ASTNode lhs = int_.runASTNode(case_.lhs);
+                ASTNode lhs = int_.evalName(int_.runASTNode(case_.lhs));
                 // A list in a case means "any of these values": the case wins if one element
                 // equals the subject.
                 if (lhs instanceof ASTNodeList) {
                     ASTNodeList list = (ASTNodeList) lhs;
 
-                    // Elements are compared as already evaluated by runASTNode; nothing is bound.
+                    // Elements are compared with names resolved; nothing is bound.
                     for(int i = 0; i < list.size(); i++)
                         if(list.get(i).equals(elem))
                             return int_.evalName(int_.runStatementBlock(case_.rhs));
@@ -97,7 +97,7 @@ public class WhenStatementExt implements IExtension {
 
                 // Without a subject the first condition that evaluates to true wins; a non-boolean
                 // condition is reported through Err.AssertTrue.
-                ASTNode cnd = int_.runASTNode(case_.lhs);
+                ASTNode cnd = int_.evalName(int_.runASTNode(case_.lhs));
                 Err.AssertTrue(cnd instanceof NBool, cnd, "expression does not evaluate to boolean value");
                 if(((NBool) cnd).value())
                     return int_.evalName(int_.runStatementBlock(case_.rhs));

@@ -319,6 +319,7 @@ public class Interpreter {
             onObj = (NObject) node;
             String name = ((NName)member.rhs).value;
             func = (NFunctionDef) onObj.nametable.get(name);
+            Err.AssertTrue(func != null, fcall, "Name does not exist " + name);
             // The receiver is kept only when the method asks for it. Otherwise the function is
             // called like a plain function.
             if (!func.passObjectToFunction) {
