@@ -59,12 +59,14 @@ public class ModulesTest {
 	}
 
 	@Test
-	public void exceptionInJavaEndsTheScriptWithError() throws Exception {
+	public void failureInJavaEndsTheScriptWithError() throws Exception {
 		File dir = tmp.getRoot();
 		compileClasses(dir);
 		String[][] calls = {
 				{"import(\"demo.Counter\");\nCounter.new(1).fail();\n", "IllegalStateException: instance"},
 				{"import(\"demo.Counter\");\nCounter.sfail();\n", "IllegalStateException: static"},
+				{"import(\"demo.Counter\");\nCounter.new(1).inc(\"x\");\n", "IllegalArgumentException: argument type mismatch"},
+				{"import(\"demo.Counter\");\nCounter.twice(\"x\");\n", "IllegalArgumentException: argument type mismatch"},
 				{"import(\"demo.Boom\");\nBoom.fail();\n", "IllegalStateException: internal"},
 				{"import(\"std.Array\");\nnone = func() { return; };\nArray.new().add(none());\n", "RuntimeException: Value is null"}};
 		for (String[] call : calls) {
