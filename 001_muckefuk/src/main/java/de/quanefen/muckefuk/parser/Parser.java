@@ -92,9 +92,7 @@ public class Parser {
     }
     node.args = parseExpr(it);
     // The block's expression may end with a type-8 terminator, as in the example above.
-    if (it.curr().type() == 8) {
-      it.next();
-    }
+    if (it.curr().type() == 8) it.next();
     assert it.curr().type() == 6;
     it.next();
     return node;
