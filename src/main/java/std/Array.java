@@ -18,8 +18,7 @@ public class Array extends NObject implements Iterable<ASTNode> {
             return;
         }
         // A null list leaves the array empty; elements are kept in source order.
-        for (Iterator iterator = nodes.iterator(); iterator.hasNext();) {
-            ASTNode n = (ASTNode) iterator.next();
+        for (ASTNode n : nodes) {
             this.nodes.add(n);
         }
     }

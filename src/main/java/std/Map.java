@@ -28,8 +28,7 @@ public class Map extends NObject implements Iterable<ASTNode> {
 
         // Every element must be an NPair; a bare name key is stored as a string so later lookups
         // by string match it.
-        for (Iterator iterator = nodes.iterator(); iterator.hasNext();) {
-            ASTNode n = (ASTNode) iterator.next();
+        for (ASTNode n : nodes) {
             NPair pair = (NPair) n;
             if (pair.key instanceof NName) {
                 pair.key = new NString(((NName) pair.key).value);

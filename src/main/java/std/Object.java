@@ -7,8 +7,6 @@ import de.quanefen.muckefuk.parser.ASTNodeList;
 import de.quanefen.muckefuk.parser.NName;
 import de.quanefen.muckefuk.parser.NPair;
 
-import java.util.Iterator;
-
 @Internal
 public class Object extends NObject {
     public Object(ASTNodeList nodes) {
@@ -18,8 +16,7 @@ public class Object extends NObject {
 
         // Each element must be an NPair whose key is an NName; a repeated name overwrites the
         // earlier value in the name table.
-        for (Iterator iterator = nodes.iterator(); iterator.hasNext();) {
-            ASTNode n = (ASTNode) iterator.next();
+        for (ASTNode n : nodes) {
             NPair pair = (NPair) n;
             this.nametable.put(((NName) pair.key).value, pair.value);
         }

@@ -20,8 +20,7 @@ public class Set extends NObject implements Iterable<ASTNode> {
             return;
         }
 
-        for (Iterator iterator = nodes.iterator(); iterator.hasNext();) {
-            ASTNode n = (ASTNode) iterator.next();
+        for (ASTNode n : nodes) {
             // Duplicates by equals are dropped, keeping the first occurrence, before sorting.
             if (!_has(n)) {
                 this.nodes.add(n);

@@ -8,6 +8,7 @@ import de.quanefen.muckefuk.bridge.Internal;
 import de.quanefen.muckefuk.interpreter.Interpreter;
 import de.quanefen.muckefuk.interpreter.NObject;
 import de.quanefen.muckefuk.interpreter.Nametable;
+import de.quanefen.muckefuk.lexer.IToken;
 import de.quanefen.muckefuk.parser.AST;
 import de.quanefen.muckefuk.parser.NFunctionDef;
 import de.quanefen.muckefuk.parser.Parser;
@@ -95,7 +96,7 @@ public class ModuleLoader {
 		}
 		
 		// Parse file
-		ArrayList tokens = new ArrayList();
+		ArrayList<IToken> tokens = new ArrayList<IToken>();
 		Loader.parse(mkfk, tokens);
 		TokenIterator iterator = new TokenIterator(tokens);
 		Parser p = new Parser();
@@ -131,7 +132,7 @@ public class ModuleLoader {
 	 * through the packed ones.
 	 */
 	private static boolean importClass(Class<?> clazz, Nametable target, boolean flattened) {
-		// 1. Check if clazz is an internal class (use annotation)
+		// Check if clazz is an internal class (use annotation)
 		if(isInternalClass(clazz)) {
 			return importClassInternal(clazz, target, flattened);
 		}
@@ -159,9 +160,7 @@ public class ModuleLoader {
 			NObject object = new NObject();
 			
 			// Create and register constructor
-			Constructor<?>[] intClazzConstructors = clazz.getDeclaredConstructors();
-			Constructor<?>[] extClazzConstructors = clazz.getDeclaredConstructors();
-			for(Constructor<?> c : extClazzConstructors) {
+			for(Constructor<?> c : clazz.getDeclaredConstructors()) {
 				if(Modifier.isPublic(c.getModifiers())) {
 					NFunctionDef fun = new NFunctionDef();
 					// Only the first public constructor is bound, and at most one "new" entry is
@@ -271,8 +270,7 @@ public class ModuleLoader {
 			}
 			else {
 				if(mkfk.contains(var)) {
-					de.quanefen.muckefuk.parser.ASTNode value = mkfk.get(var);
-					target.put(var, value);
+					target.put(var, mkfk.get(var));
 				}
 				else {
 					// A missing member fails an assertion when assertions are enabled; otherwise

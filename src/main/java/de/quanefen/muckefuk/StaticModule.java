@@ -8,7 +8,6 @@ import de.quanefen.muckefuk.bridge.Internal;
 import de.quanefen.muckefuk.interpreter.Interpreter;
 import de.quanefen.muckefuk.interpreter.NObject;
 import de.quanefen.muckefuk.interpreter.Nametable;
-import de.quanefen.muckefuk.Loader;
 import de.quanefen.muckefuk.parser.AST;
 import de.quanefen.muckefuk.parser.NFunctionDef;
 import de.quanefen.muckefuk.parser.Parser;
@@ -43,12 +42,12 @@ public class StaticModule {
      */
     private static void __loadJarFile(File file) throws IOException, ClassNotFoundException, InstantiationException, IllegalAccessException {
         try (JarFile jar = new JarFile(file)) {
-            Enumeration jenum = jar.entries();
+            Enumeration<JarEntry> jenum = jar.entries();
             URL[] urls = {file.toURI().toURL()};
             URLClassLoader cl = URLClassLoader.newInstance(urls);
 
             while (jenum.hasMoreElements()) {
-                JarEntry entry = (JarEntry) jenum.nextElement();
+                JarEntry entry = jenum.nextElement();
                 if (entry.isDirectory() || !entry.getName().endsWith(".class")) continue;
                 // Turns an entry path into a class name by dropping the 6-character ".class" suffix
                 // and replacing slashes, e.g. "a/b/C.class" becomes "a.b.C".
@@ -116,12 +115,9 @@ public class StaticModule {
         if (!staticOnly) {
             NObject obj = new NObject();
             // Constructor
-            Constructor[] cTmp1;
-            cTmp1 = c.getDeclaredConstructors();
-            Constructor[] cTmp2 = c.getDeclaredConstructors();
             // "new" is added only if some public constructor exists, and binds the first public
             // one.
-            for (Constructor constructor : cTmp2) {
+            for (Constructor constructor : c.getDeclaredConstructors()) {
                 int mod = constructor.getModifiers();
                 if (Modifier.isPublic(mod)) {
                     NFunctionDef t = new NFunctionDef();
@@ -162,8 +158,7 @@ public class StaticModule {
         if (!staticOnly) {
             NObject obj = new NObject();
             // Constructor
-            Constructor[] cons = c.getDeclaredConstructors();
-            for (Constructor constructor : cons) {
+            for (Constructor constructor : c.getDeclaredConstructors()) {
                 int mod = constructor.getModifiers();
                 // Variadic constructors are skipped; the first public non-variadic constructor
                 // becomes "new".
@@ -274,9 +269,8 @@ public class StaticModule {
      * through the packed ones.
      */
     private static boolean isInternalClass(Class<?> c) {
-        Annotation[] a = c.getAnnotations();
-        for (Annotation aa : a) {
-            if (aa.annotationType().equals(Internal.class)) {
+        for (Annotation a : c.getAnnotations()) {
+            if (a.annotationType().equals(Internal.class)) {
                 return true;
             }
         }

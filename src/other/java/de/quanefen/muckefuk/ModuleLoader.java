@@ -133,7 +133,6 @@ public class ModuleLoader {
       NObject obj = new NObject();
 
       // Search for constructors
-      Constructor<?>[] ConstructorList = cls.getDeclaredConstructors();
       // At most one "new" entry is made: the loop stops at the first public constructor, and a
       // class without one gets no "new".
       for (Constructor<?> c : cls.getDeclaredConstructors()) {

@@ -14,6 +14,7 @@ import de.quanefen.muckefuk.parser.NInt;
 import de.quanefen.muckefuk.parser.NPair;
 import de.quanefen.muckefuk.parser.NString;
 import de.quanefen.muckefuk.parser.NValue;
+import de.quanefen.muckefuk.struct.RangeIterator;
 
 import java.util.ArrayList;
 
@@ -21,8 +22,7 @@ public class Sys {
 	public static class Copy implements IBindingExternal {
 		@Override
 		public Object execute(Interpreter interpreter, Object thisObject, Object[] args) {
-			ASTNode copy = ((ASTNode)args[0]).copy();
-			return copy;
+			return ((ASTNode)args[0]).copy();
 		}
 	}
 
@@ -106,7 +106,7 @@ public class Sys {
 			// Generate Range-Object
 			int r = ((NInt)args[0]).value();
 			// Only the first argument is read, as the bound for the range object.
-			return new de.quanefen.muckefuk.struct.RangeIterator(r);
+			return new RangeIterator(r);
 		}
 	}
 	

@@ -21,8 +21,7 @@ public class BridgePackedMethod extends BridgeBindingBase implements IBindingExt
 
     private Object execMethod(Method method, Object self, Object[] args) {
         try {
-            Object ret = method.invoke(self, args);
-            return ret;
+            return method.invoke(self, args);
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
         } catch (IllegalArgumentException e) {
@@ -39,12 +38,10 @@ public class BridgePackedMethod extends BridgeBindingBase implements IBindingExt
         // An empty argument array becomes null; Method.invoke treats a null args array the same as
         // an empty one.
         if (args != null && args.length == 0) {
-            Object ret = execMethod(method, unpack(self), null);
-            return pack(ret);
+            return pack(execMethod(method, unpack(self), null));
         }
         else {
-            Object ret = execMethod(method, unpack(self), unpack(args));
-            return pack(ret);
+            return pack(execMethod(method, unpack(self), unpack(args)));
         }
     }
 }

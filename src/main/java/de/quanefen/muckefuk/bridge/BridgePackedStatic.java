@@ -21,8 +21,7 @@ public class BridgePackedStatic extends BridgeBindingBase implements IBindingExt
 
     private Object execMethod(Method method, Object self, Object[] args) {
         try {
-            Object ret = method.invoke(self, args);
-            return ret;
+            return method.invoke(self, args);
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
         } catch (IllegalArgumentException e) {
@@ -39,12 +38,10 @@ public class BridgePackedStatic extends BridgeBindingBase implements IBindingExt
         // An empty argument array is passed as null, which invoke accepts for a method with no
         // parameters.
         if (args != null && args.length == 0) {
-            Object ret = execMethod(method, null, null);
-            return pack(ret);
+            return pack(execMethod(method, null, null));
         }
         else {
-            Object ret = execMethod(method, null, unpack(args));
-            return pack(ret);
+            return pack(execMethod(method, null, unpack(args)));
         }
     }
 }

@@ -67,9 +67,7 @@ public class BridgeUnpackedConstructor implements IBindingInternal {
             int mod = m.getModifiers();
             if (Modifier.isPublic(mod) && !Modifier.isStatic(mod)) {
                 NFunctionDef funcdef = new NFunctionDef();
-                BridgeUnpackedMethod bum = new BridgeUnpackedMethod(cls, m);
-
-                funcdef.bindingIntern = bum;
+                funcdef.bindingIntern = new BridgeUnpackedMethod(cls, m);
                 // The object is passed as self, so BridgeUnpackedMethod can invoke the method on
                 // it.
                 funcdef.passObjectToFunction = true;

@@ -25,8 +25,7 @@ public class BridgeUnpackedMethod implements IBindingInternal {
         try {
             // The result is cast to ASTNode, so a bound method returning another type fails here
             // with ClassCastException.
-            ASTNode ret = (ASTNode)(method.invoke(self, args != null ? args.toArray() : null));
-            return ret;
+            return (ASTNode) method.invoke(self, args != null ? args.toArray() : null);
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
         } catch (IllegalArgumentException e) {

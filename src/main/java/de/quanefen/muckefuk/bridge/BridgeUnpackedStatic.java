@@ -23,8 +23,7 @@ public class BridgeUnpackedStatic implements IBindingInternal {
 
     private ASTNode execMethod(Method method, ASTNode self, ASTNodeList args) {
         try {
-            ASTNode ret = (ASTNode)(method.invoke(self, args != null ? args.toArray() : null));
-            return ret;
+            return (ASTNode) method.invoke(self, args != null ? args.toArray() : null);
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
         } catch (IllegalArgumentException e) {

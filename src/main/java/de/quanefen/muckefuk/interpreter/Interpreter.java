@@ -251,14 +251,12 @@ public class Interpreter {
             }
         }
         
-        ASTNode r = (ASTNode) binding.execute(this, obj, args);
-        return r;
+        return (ASTNode) binding.execute(this, obj, args);
     }
     
     private ASTNode runBindingInternal(IBindingInternal binding, ASTNode obj, ASTNodeList inputs) {
         inputs = (ASTNodeList) this.evalName(inputs);
-        ASTNode r = binding.execute(this, obj, inputs);
-        return r;
+        return binding.execute(this, obj, inputs);
     }
     
     /**

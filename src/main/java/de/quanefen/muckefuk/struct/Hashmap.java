@@ -36,9 +36,9 @@ public class Hashmap<K, V> {
 
     public V get(K key) {
         if(key instanceof NInt) {
-            for (Map.Entry e : this.map.entrySet()) {
+            for (Map.Entry<K, V> e : this.map.entrySet()) {
                 if(e.getKey().equals(key)) {
-                    return (V)e.getValue();
+                    return e.getValue();
                 }
             }
             // A missing NInt key fails here when assertions are enabled; otherwise null is
