@@ -55,22 +55,22 @@ public class MatchStatementExt implements IExtension {
         return node instanceof NMatchStatement;
     }
 
-    public ASTNode eval(Interpreter int_, ASTNode node) {
+    public ASTNode eval(Interpreter ip, ASTNode node) {
         NMatchStatement n = (NMatchStatement) node;
         // The subject is evaluated once, before any case, so side effects in it happen exactly
         // once.
-        ASTNode elem = int_.evalName(int_.runASTNode(n.elem));
+        ASTNode elem = ip.evalName(ip.runASTNode(n.elem));
 
         for(var case_ : n.cases) {
             // Each case gets a fresh table, so a binding made by a pattern that later fails to
             // match never leaks into the next case.
             Nametable nt = new Nametable();
-            if (matchNodes(int_, case_.lhs, elem, nt)) {
+            if (matchNodes(ip, case_.lhs, elem, nt)) {
                 // Bindings are pushed only for the body of the winning case and popped right after
                 // it, before the value is returned.
-                int_.pushNT(nt);
-                var v = int_.evalName(int_.runStatementBlock(case_.rhs));
-                int_.popNT();
+                ip.pushNT(nt);
+                var v = ip.evalName(ip.runStatementBlock(case_.rhs));
+                ip.popNT();
                 return v;
             }
         }
@@ -131,8 +131,8 @@ public class MatchStatementExt implements IExtension {
     @Override
     public int id() { return ID; }
 
-    private boolean matchNodes(Interpreter int_, ASTNode lhs_, ASTNode elem, Nametable dest) {
-        var lhs = int_.runASTNode(lhs_);
+    private boolean matchNodes(Interpreter ip, ASTNode lhs_, ASTNode elem, Nametable dest) {
+        var lhs = ip.runASTNode(lhs_);
         // "_" matches anything and binds nothing.
         if (lhs instanceof NName && ((NName)lhs).value.equals("_"))
             return true;
@@ -157,7 +157,7 @@ public class MatchStatementExt implements IExtension {
                 return false;
 
             for(int i = 0; i < a.size(); i++){
-                if (!matchNodes(int_, a.get(i), b.get(i), dest))
+                if (!matchNodes(ip, a.get(i), b.get(i), dest))
                     return false;
             }
 

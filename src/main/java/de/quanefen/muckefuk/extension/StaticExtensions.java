@@ -35,17 +35,17 @@ public class StaticExtensions {
         map.put(ext.id(), ext);
     }
 
-    public static ASTNode eval(Interpreter int_, ASTNode node) {
+    public static ASTNode eval(Interpreter ip, ASTNode node) {
         IExtension ext = map.get(node.extension());
         assert ext.canEval(node);
-        return ext.eval(int_, node);
+        return ext.eval(ip, node);
     }
 
-    public static IToken findToken(CharSequence dest) {
+    public static IToken findToken(CharSequence name) {
         // Returns the first extension that knows the name; HashMap iteration order is unspecified,
         // so keyword names must be unique across extensions.
         for(var ext : map.values()) {
-            IToken t = ext.findToken(dest);
+            IToken t = ext.findToken(name);
             if (t != null)
                 return t;
         }

@@ -64,18 +64,18 @@ public class WhenStatementExt implements IExtension {
         return node instanceof NWhenStatement;
     }
 
-    public ASTNode eval(Interpreter int_, ASTNode node) {
+    public ASTNode eval(Interpreter ip, ASTNode node) {
         NWhenStatement n = (NWhenStatement) node;
         if(n.elem != null) {
-            ASTNode elem = int_.evalName(int_.runASTNode(n.elem));
+            ASTNode elem = ip.evalName(ip.runASTNode(n.elem));
             for (var case_ : n.cases) {
                 // The wildcard is checked before the case is evaluated, so "_" is never looked up
                 // as a name and takes whichever position it is in; cases after it are never
                 // reached.
                 if(isWildcard(case_.lhs))
-                    return int_.evalName(int_.runStatementBlock(case_.rhs));
+                    return ip.evalName(ip.runStatementBlock(case_.rhs));
 
-                ASTNode lhs = int_.evalName(int_.runASTNode(case_.lhs));
+                ASTNode lhs = ip.evalName(ip.runASTNode(case_.lhs));
                 // A list in a case means "any of these values": the case wins if one element
                 // equals the subject.
                 if (lhs instanceof ASTNodeList) {
@@ -84,23 +84,23 @@ public class WhenStatementExt implements IExtension {
                     // Elements are compared with names resolved; nothing is bound.
                     for(int i = 0; i < list.size(); i++)
                         if(list.get(i).equals(elem))
-                            return int_.evalName(int_.runStatementBlock(case_.rhs));
+                            return ip.evalName(ip.runStatementBlock(case_.rhs));
                 } else {
                     if (lhs.equals(elem))
-                        return int_.evalName(int_.runStatementBlock(case_.rhs));
+                        return ip.evalName(ip.runStatementBlock(case_.rhs));
                 }
             }
         } else {
             for(var case_ : n.cases) {
                 if(isWildcard(case_.lhs))
-                    return int_.evalName(int_.runStatementBlock(case_.rhs));
+                    return ip.evalName(ip.runStatementBlock(case_.rhs));
 
                 // Without a subject the first condition that evaluates to true wins; a non-boolean
                 // condition is reported through Err.AssertTrue.
-                ASTNode cnd = int_.evalName(int_.runASTNode(case_.lhs));
+                ASTNode cnd = ip.evalName(ip.runASTNode(case_.lhs));
                 Err.AssertTrue(cnd instanceof NBool, cnd, "expression does not evaluate to boolean value");
                 if(((NBool) cnd).value())
-                    return int_.evalName(int_.runStatementBlock(case_.rhs));
+                    return ip.evalName(ip.runStatementBlock(case_.rhs));
             }
         }
 

@@ -135,7 +135,7 @@ public class Interpreter {
     public ASTNode runAssignment(ASTNode target, ASTNode rhs) {
         Nametable nt = null;
         String name = null;
-        NObject bridgeObject = null;
+        NObject targetObject = null;
         
         if (target instanceof NName) {
             nt = this.scopeStack.peek().nt;
@@ -150,8 +150,8 @@ public class Interpreter {
                     target = this.runASTNode(target);
                     break;
                 case 11: // table.key = ...
-                    bridgeObject = (NObject) this.evalName(this.runASTNode(t.lhs));
-                    nt = bridgeObject.nametable;
+                    targetObject = (NObject) this.evalName(this.runASTNode(t.lhs));
+                    nt = targetObject.nametable;
                     name = ((NName)t.rhs).value;
                     break;
             }
@@ -164,7 +164,7 @@ public class Interpreter {
         // the current scope, never to an outer scope that already holds it.
         if (nt != null) { // simple assignment, <value> to a name 
             assert value != null : "Cannot assign null";
-            assert (bridgeObject instanceof NBridgeObject) == false : "Cannot assign to bridged object";
+            assert (targetObject instanceof NBridgeObject) == false : "Cannot assign to bridged object";
             nt.put(name, value);
         } else if (target instanceof ASTNodeList && value instanceof ASTNodeList) {
             ASTNodeList tgt = (ASTNodeList) target;
@@ -437,9 +437,9 @@ public class Interpreter {
             return NBool.TRUE;
         }
         ASTNode rhsVal = this.evalName(this.runASTNode(binOp.rhs));
-        NFunctionDef in = (NFunctionDef) this.lookupName(binOp.name);
-        assert in.bindingExtern != null;
-        return (ASTNode) in.bindingExtern.execute(this, null, new Object[]{lhsVal, rhsVal});
+        NFunctionDef func = (NFunctionDef) this.lookupName(binOp.name);
+        assert func.bindingExtern != null;
+        return (ASTNode) func.bindingExtern.execute(this, null, new Object[]{lhsVal, rhsVal});
     }
     
     private ASTNode runMemberAccess(NBinOp binOp) {

@@ -520,27 +520,27 @@ public class Parser {
   private ASTNode promoteFunctionCall(NBinOp op) {
     if (op.rhs instanceof NFunctionCall) {
       final NFunctionCall fc = (NFunctionCall) op.rhs;
-      int s2;
+      int descended;
       NFunctionCall tmp = fc;
       // Descends from the outermost call to the innermost callee, through calls used as callees
       // and through constructor callees whose lhs is a call, repeating while a pass descends. A
       // constructor callee whose lhs is not a call returns op unchanged.
       do {
-        s2 = 0;
+        descended = 0;
         while(tmp.name instanceof NFunctionCall) {
           tmp = (NFunctionCall) tmp.name;
-          s2++;
+          descended++;
         }
         while(tmp.name instanceof NBinOp) {
           final NBinOp tmpop = (NBinOp) tmp.name;
           if (tmpop.lhs instanceof NFunctionCall) {
             tmp = (NFunctionCall) tmpop.lhs;
-            s2++;
+            descended++;
           } else {
             return op;
           }
         }
-      } while(s2 > 0);
+      } while(descended > 0);
       // "bubble up" the nested function call structure.
       if (Precedence.getPrecedence(op.token, 63) >= 0) {
         // Precedence gives 63 level 2, so only operators at level 2 or lower pass. For token 11, 2
